@@ -6,11 +6,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.brivovia.ucgamesdk.UCSdk;
+import com.umeng.sdk.UmengSdk;
+
 import org.cocos2dx.jni.Jni;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /** Carries out on the UI thread the requests that Cocos2dxActivity posts as messages 1 to 7. */
 public class Cocos2dxHandler extends Handler {
@@ -68,6 +74,9 @@ public class Cocos2dxHandler extends Handler {
 	case 2:
 	    this.showEditTextDialog((EditBoxMessage) msg.obj);
 	    break;
+	case 3:
+	    this.asyncRequest((String) msg.obj);
+	    break;
 	case 4:
 	    final String response = (String) msg.obj;
 	    sSurfaceView.queueEvent(new Runnable() {
@@ -90,6 +99,47 @@ public class Cocos2dxHandler extends Handler {
 	case 7:
 	    sCocos2dVideo.removeVideo((Integer) msg.obj);
 	    break;
+	}
+    }
+
+    /** Dispatches on the integer "type"; an unknown type or bad text is only logged. */
+    private void asyncRequest(final String str) {
+	try {
+	    JSONObject j = (JSONObject) new JSONTokener(str).nextValue();
+	    switch (j.getInt("type")) {
+	    case 50:
+		UCSdk.exit(this.mActivity);
+		break;
+	    case 1001:
+		UCSdk.login();
+		break;
+	    case 1002:
+		UmengSdk.recordPayData(j);
+		UCSdk.pay(j.getInt("money"), j.getInt("count"));
+		break;
+	    case 1003:
+		UmengSdk.onProfileSignIn(j);
+		break;
+	    case 1004:
+		UmengSdk.onProfileSignOff();
+		break;
+	    case 1005:
+		UmengSdk.setPlayerLevel(j);
+		break;
+	    case 1006:
+		UmengSdk.level(j);
+		break;
+	    case 1007:
+		UmengSdk.buy(j);
+		break;
+	    case 1008:
+		UmengSdk.use(j);
+		break;
+	    default:
+		Log.e("cocos2d-x", "unknown asyncRequest = " + str);
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
 	}
     }
 

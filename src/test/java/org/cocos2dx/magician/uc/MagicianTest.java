@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,9 +18,13 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.game.UMGameAgent;
+
 import engine.Engine;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,6 +33,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxVideo;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.mockito.MockedStatic;
+
+import ucplatform.UCPlatform;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagicianTest {
@@ -48,7 +57,7 @@ public class MagicianTest {
 	shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	Engine.received.clear();
 	controller = Robolectric.buildActivity(Magician.class).setup();
-	awaitReceived("resume");
+	received(1);
 	Engine.received.clear();
     }
 
@@ -56,10 +65,9 @@ public class MagicianTest {
 	shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the GL thread to hand the engine what is expected. */
-    static void awaitReceived(String... expected) {
-	List<String> want = Arrays.asList(expected);
-	for (int i = 0; i < 500 && !Engine.received.equals(want); i++) {
+    /** Waits for the GL thread to hand the engine this many things. */
+    static List<String> received(int count) {
+	for (int i = 0; i < 500 && Engine.received.size() < count; i++) {
 	    idle();
 	    try {
 		Thread.sleep(10);
@@ -67,7 +75,7 @@ public class MagicianTest {
 		throw new AssertionError(e);
 	    }
 	}
-	assertEquals(want, Engine.received);
+	return Engine.received;
     }
 
     static JSONObject sync(String request) throws Exception {
@@ -97,7 +105,7 @@ public class MagicianTest {
 	assertEquals(ShadowVideoView.STOP, shadowOf(video()).getCurrentVideoState());
 	controller.resume();
 	assertEquals(ShadowVideoView.START, shadowOf(video()).getCurrentVideoState());
-	awaitReceived("pause", "resume");
+	assertEquals(Arrays.asList("pause", "resume"), received(2));
     }
 
     @Test
@@ -119,7 +127,7 @@ public class MagicianTest {
     public void asyncResponseReachesTheEngineOnTheGLThread() {
 	Cocos2dxHelper.asyncResponse("{\"type\":1001,\"value\":1}");
 	idle();
-	awaitReceived("{\"type\":1001,\"value\":1}");
+	assertEquals(Arrays.asList("{\"type\":1001,\"value\":1}"), received(1));
     }
 
     @Test
@@ -139,7 +147,7 @@ public class MagicianTest {
 	assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
 	edit.setText("abcdef");
 	dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	awaitReceived("abcd");
+	assertEquals(Arrays.asList("abcd"), received(1));
     }
 
     @Test
@@ -154,12 +162,16 @@ public class MagicianTest {
 	Jni.playVideo(0);
 	idle();
 	assertTrue(video.getParent() != null && video.isPlaying());
+	// The back key is taken once per 500 ms of the clock, which starts near 0 here.
+	shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	assertTrue(video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+	idle();
+	assertTrue(controller.get().isFinishing());
 	Jni.removeVideo(0);
 	Jni.removeVideo(0);
 	idle();
 	assertNull(video.getParent());
-	awaitReceived("videoEvent 1", "videoEvent 1");
+	assertEquals(Arrays.asList("videoEvent 1", "videoEvent 1"), received(2));
     }
 
     @Test
@@ -190,5 +202,62 @@ public class MagicianTest {
 	controller.get().sendBroadcast(new Intent("com.getui.action.CLIENTID").putExtra("clientid", "cid-7"));
 	idle();
 	assertEquals("cid-7", sync("{\"type\":4}").getString("value"));
+    }
+
+    @After
+    public void unpaid() {
+	UCPlatform.paid = false;
+    }
+
+    @Test
+    public void signInAnswersWithASessionIdAndBadRequestsChangeNothing() throws Exception {
+	Jni.asyncRequest("{\"type\":77}");
+	Jni.asyncRequest("[1001]");
+	Jni.asyncRequest("oops");
+	Jni.asyncRequest("{\"type\":1001}");
+	JSONObject answer = new JSONObject(received(1).get(0));
+	assertEquals(1001, answer.getInt("type"));
+	assertEquals(1, answer.getInt("value"));
+	assertEquals(36, answer.getString("sid").length());
+	assertEquals(1, received(1).size());
+	assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void payAnswersUnpaidUntilPaidThenReportsThePayToUmeng() {
+	try (MockedStatic<UMGameAgent> umeng = mockStatic(UMGameAgent.class)) {
+	    String pay = "{\"type\":1002,\"money\":6,\"count\":60}";
+	    Jni.asyncRequest(pay);
+	    assertEquals("{\"type\":1002,\"value\":0}", received(1).get(0));
+	    umeng.verifyNoInteractions();
+	    UCPlatform.paid = true;
+	    Jni.asyncRequest(pay);
+	    assertEquals("{\"type\":1002,\"value\":1}", received(2).get(1));
+	    umeng.verify(() -> UMGameAgent.pay(6, 60, 2));
+	}
+    }
+
+    @Test
+    public void analyticsRequestsReachUmengWithTheirValues() {
+	try (MockedStatic<MobclickAgent> agent = mockStatic(MobclickAgent.class);
+		MockedStatic<UMGameAgent> game = mockStatic(UMGameAgent.class)) {
+	    for (String request : new String[] { "{\"type\":1003,\"roleId\":\"r1\"}", "{\"type\":1004}",
+		    "{\"type\":1005,\"roleLevel\":7}", "{\"type\":1006,\"subType\":0,\"levelId\":\"L0\"}",
+		    "{\"type\":1006,\"subType\":1,\"levelId\":\"L1\"}",
+		    "{\"type\":1006,\"subType\":2,\"levelId\":\"L2\"}",
+		    "{\"type\":1007,\"item\":\"gem\",\"count\":2,\"price\":30}",
+		    "{\"type\":1008,\"item\":\"gem\",\"count\":1,\"price\":30}" }) {
+		Jni.asyncRequest(request);
+	    }
+	    idle();
+	    agent.verify(() -> MobclickAgent.onProfileSignIn("UC", "r1"));
+	    agent.verify(() -> MobclickAgent.onProfileSignOff());
+	    game.verify(() -> UMGameAgent.setPlayerLevel(7));
+	    game.verify(() -> UMGameAgent.startLevel("L0"));
+	    game.verify(() -> UMGameAgent.failLevel("L1"));
+	    game.verify(() -> UMGameAgent.finishLevel("L2"));
+	    game.verify(() -> UMGameAgent.buy("gem", 2, 30));
+	    game.verify(() -> UMGameAgent.use("gem", 1, 30));
+	}
     }
 }
