@@ -111,6 +111,7 @@ public class Jni {
 				// whole reply becomes value 0.
 				BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"), 8);
 				String memTotal = br.readLine();
+				br.close();
 				activity = (Activity) Cocos2dxActivity.getContext();
 				am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 				mi = new ActivityManager.MemoryInfo();

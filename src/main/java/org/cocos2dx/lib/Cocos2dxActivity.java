@@ -76,8 +76,8 @@ public abstract class Cocos2dxActivity extends Activity implements
 	    editor.commit();
 	}
 	final Activity activity = this;
-	// run() is called directly below, so this body runs synchronously on the calling thread inside
-	// onCreate, before any view is built.
+	// A new thread runs this body, so the network request stays off the main thread and onCreate
+	// goes on building the views.
 	Runnable getThread = new Runnable() {
 	    @Override
 	    public void run() {
@@ -151,7 +151,7 @@ public abstract class Cocos2dxActivity extends Activity implements
 		
 	    }
 	};
-	getThread.run();
+	new Thread(getThread).start();
 	Cocos2dxActivity.sContext = this;
 	// The handler must exist before init() and Cocos2dxHelper.init(), because the listener
 	// callbacks below post through it.
@@ -282,9 +282,9 @@ public abstract class Cocos2dxActivity extends Activity implements
 	// Switch to supported OpenGL (ARGB888) mode on emulator
 	if (isAndroidEmulator())
 	    this.mGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-
-	// Requests RGB565 with no alpha, a 16-bit depth buffer and an 8-bit stencil buffer.
-	this.mGLSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+	// Otherwise requests RGB565 with no alpha, a 16-bit depth buffer and an 8-bit stencil buffer.
+	else
+	    this.mGLSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
 
 	this.mGLSurfaceView
 		.setCocos2dxRenderer(new Cocos2dxRenderer());

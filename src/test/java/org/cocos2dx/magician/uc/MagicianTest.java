@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.jni.Jni;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -95,6 +97,29 @@ public class MagicianTest {
 	Robolectric.buildActivity(Magician.class).setup();
 	assertEquals(uuid, Cocos2dxActivity.uuid);
 	assertTrue(Cocos2dxActivity.first);
+    }
+
+    /** Notes the thread that asks for the telephony service, which the launch report does first. */
+    public static class Tracked extends Magician {
+	static final List<Thread> asked = new CopyOnWriteArrayList<>();
+
+	@Override
+	public Object getSystemService(String name) {
+	    if (name.equals(Context.TELEPHONY_SERVICE)) {
+		asked.add(Thread.currentThread());
+	    }
+	    return super.getSystemService(name);
+	}
+    }
+
+    @Test
+    public void launchReportIsSentOffTheMainThread() throws Exception {
+	Robolectric.buildActivity(Tracked.class).setup();
+	for (int i = 0; i < 500 && Tracked.asked.isEmpty(); i++) {
+	    Thread.sleep(10);
+	}
+	assertEquals(1, Tracked.asked.size());
+	assertFalse(Tracked.asked.get(0) == Looper.getMainLooper().getThread());
     }
 
     @Test
