@@ -85,10 +85,10 @@ public abstract class Cocos2dxActivity extends Activity implements
 		    // Stays "null" when there is no active network or the type is neither Wi-Fi nor
 		    // mobile.
 		    String net = "null";
-		    TelephonyManager tManager = (TelephonyManager) ((Activity) activity)
+		    TelephonyManager tManager = (TelephonyManager) activity
 			    .getSystemService(Context.TELEPHONY_SERVICE);
 
-		    ConnectivityManager connectivityManager = (ConnectivityManager) ((Activity) activity)
+		    ConnectivityManager connectivityManager = (ConnectivityManager) activity
 			    .getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo info = connectivityManager
 			    .getActiveNetworkInfo();
@@ -105,7 +105,7 @@ public abstract class Cocos2dxActivity extends Activity implements
 			}
 		    }
 		    long memory = 0;
-		    ActivityManager actManager = (ActivityManager) ((Activity) activity)
+		    ActivityManager actManager = (ActivityManager) activity
 			    .getSystemService(Context.ACTIVITY_SERVICE);
 		    ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		    actManager.getMemoryInfo(memInfo);
