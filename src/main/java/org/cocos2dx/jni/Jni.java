@@ -56,7 +56,7 @@ public class Jni {
 				ret = "{\"value\":" + 1;
 				ret += ",\"version\":\"" + Build.VERSION.RELEASE + "\"";
 				ret += ",\"model\":\"" + Build.MODEL + "\"";
-				TelephonyManager tm = (TelephonyManager) activity.getSystemService("phone");
+				TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 				ret += ",\"udid\":\"" + tm.getDeviceId() + "\"";
 				DisplayMetrics dm = new DisplayMetrics();
 				activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -74,7 +74,7 @@ public class Jni {
 				ret += ",\"channel\":\"1001\"";
 				ret += ",\"loginid\":" + 1001;
 				ret += ",\"payid\":" + 1002;
-				cm = (ConnectivityManager)activity.getSystemService(activity.CONNECTIVITY_SERVICE);
+				cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 				ni = cm.getActiveNetworkInfo();
 				if (ni != null) {
 					if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -101,7 +101,7 @@ public class Jni {
 				return ret;
 			case 2:
 				activity = (Activity) Cocos2dxActivity.getContext();
-				cm = (ConnectivityManager)activity.getSystemService(activity.CONNECTIVITY_SERVICE);
+				cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 				ni = cm.getActiveNetworkInfo();
 				return ni != null ? "{\"value\":" + 1 + ",\"isAvailable\":" + ni.isAvailable() + "}"
 						: "{\"value\":" + 1 + ",\"isAvailable\":false}";
