@@ -71,10 +71,10 @@ public class UmengSdk {
      */
     public static void level(JSONObject j){
 		try {
-			int sUbType = j.getInt("subType");
+			int subType = j.getInt("subType");
 			// subType 0 starts, 1 fails and 2 finishes the level. Any other value is silently
 			// ignored.
-			switch(sUbType){
+			switch(subType){
 			case 0:
 				UMGameAgent.startLevel(j.getString("levelId"));
 				break;
